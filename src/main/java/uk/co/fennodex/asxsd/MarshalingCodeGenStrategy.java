@@ -337,7 +337,7 @@ public class MarshalingCodeGenStrategy implements MarshalUnmarshalCodeGenStrateg
 	public void buildMultiplyOccuringElementProcessing(XSDElementDeclaration decl, StatementContainer block, String converted) {
 		String fieldAccess = "_result";
 		String propertyName = varGen.fieldName(decl);
-		block = block.newForEachIn("_child", propertyName);
+		block = block.newForEachIn("var _child", new StringBuffer().append("thisObject.").append(propertyName).toString());
 		block.addStmt(new StringBuffer()
 				.append(fieldAccess)
 				.append(".appendChild(")
