@@ -73,7 +73,9 @@ public class MarshalUnmarshalBuilder {
 		ASMethod meth = newMethod(typeDef.getTargetNamespace(),
 				strategy.converterMethodNameFor(typeDef),
 				strategy.conversionTargetTypeName(typeDef));
-		if (XSDConstants.SCHEMA_FOR_SCHEMA_URI_2001.equals(typeDef.getTargetNamespace())) {
+		if (typeDef instanceof XSDSimpleTypeDefinition
+			&& XSDConstants.SCHEMA_FOR_SCHEMA_URI_2001.equals(typeDef.getTargetNamespace()))
+		{
 			strategy.buildBuiltinMethodBody(typeDef, meth);
 		}
 		else if (typeDef instanceof XSDSimpleTypeDefinition) {
