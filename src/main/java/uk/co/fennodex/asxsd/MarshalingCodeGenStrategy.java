@@ -166,7 +166,8 @@ public class MarshalingCodeGenStrategy implements MarshalUnmarshalCodeGenStrateg
 
 	/**
 	 * Builds the string piecewise from UTC fields, e.g. year 2007, month index 0, day 5 gives
-	 * "2007-1-5T..."; fields are not zero-padded.
+	 * "2007-01-05T..."; month, day and time fields are padded to two digits by adding 100 and
+	 * dropping the leading 1.
 	 */
 	private void buildBuiltinDatatimeConversion(ASMethod meth, String expr, XSDSimpleTypeDefinition stype) {
 		meth.addStmt("var _result:String = \"\"");
@@ -177,33 +178,33 @@ public class MarshalingCodeGenStrategy implements MarshalUnmarshalCodeGenStrateg
 			.toString());
 		meth.addStmt("_result += \"-\"");
 		meth.addStmt(new StringBuffer()
-			.append("_result += ")
+			.append("_result += String(101+")
 			.append(expr)
-			.append(".monthUTC+1")
+			.append(".monthUTC).slice(1)")
 			.toString());
 		meth.addStmt("_result += \"-\"");
 		meth.addStmt(new StringBuffer()
-			.append("_result += ")
+			.append("_result += String(100+")
 			.append(expr)
-			.append(".dateUTC")
+			.append(".dateUTC).slice(1)")
 			.toString());
 		meth.addStmt("_result += \"T\"");
 		meth.addStmt(new StringBuffer()
-			.append("_result += ")
+			.append("_result += String(100+")
 			.append(expr)
-			.append(".hoursUTC")
+			.append(".hoursUTC).slice(1)")
 			.toString());
 		meth.addStmt("_result += \":\"");
 		meth.addStmt(new StringBuffer()
-			.append("_result += ")
+			.append("_result += String(100+")
 			.append(expr)
-			.append(".minutesUTC")
+			.append(".minutesUTC).slice(1)")
 			.toString());
 		meth.addStmt("_result += \":\"");
 		meth.addStmt(new StringBuffer()
-			.append("_result += ")
+			.append("_result += String(100+")
 			.append(expr)
-			.append(".secondsUTC")
+			.append(".secondsUTC).slice(1)")
 			.toString());
 		// Fractional seconds are appended only when non-zero; 250 ms gives String(0.25).slice(1) =
 		// ".25", dropping the leading zero.
@@ -216,7 +217,7 @@ public class MarshalingCodeGenStrategy implements MarshalUnmarshalCodeGenStrateg
 				.append(expr)
 				.append(".millisecondsUTC/1000).slice(1)")
 				.toString());
-		meth.addStmt("_result += \" Z\"");
+		meth.addStmt("_result += \"Z\"");
 		meth.addStmt("return _result");
 	}
 

@@ -14,10 +14,13 @@ import org.eclipse.xsd.XSDAttributeUse;
 import org.eclipse.xsd.XSDComplexTypeContent;
 import org.eclipse.xsd.XSDComplexTypeDefinition;
 import org.eclipse.xsd.XSDCompositor;
+import org.eclipse.xsd.XSDConcreteComponent;
 import org.eclipse.xsd.XSDElementDeclaration;
 import org.eclipse.xsd.XSDModelGroup;
+import org.eclipse.xsd.XSDNamedComponent;
 import org.eclipse.xsd.XSDParticle;
 import org.eclipse.xsd.XSDParticleContent;
+import org.eclipse.xsd.XSDSchema;
 import org.eclipse.xsd.XSDTypeDefinition;
 import org.w3c.dom.Element;
 
@@ -110,8 +113,15 @@ public class TypeBuilder {
 
 	public CompilationUnit representationClassForComplexType(XSDElementDeclaration elementDecl) {
 		// Keys for anonymous element types are "Element_" plus the element name, stringified, to
-		// separate them from named types' QName keys.
-		QName qname = new QName(elementDecl.getTargetNamespace(), new StringBuffer().append("Element_").append(elementDecl.getName()).toString());
+		// separate them from named types' QName keys; a local element's name follows the names of
+		// the types and elements around it, so equal local names in different types stay apart.
+		StringBuffer localName = new StringBuffer().append(elementDecl.getName());
+		for (XSDConcreteComponent c = elementDecl.getContainer(); !(c instanceof XSDSchema); c = c.getContainer()) {
+			if (c instanceof XSDNamedComponent && ((XSDNamedComponent)c).getName() != null) {
+				localName.insert(0, "_").insert(0, ((XSDNamedComponent)c).getName());
+			}
+		}
+		QName qname = new QName(elementDecl.getTargetNamespace(), new StringBuffer().append("Element_").append(localName).toString());
 		CompilationUnit result = (CompilationUnit)representationClassesByQName.get(qname.toString());
 		if (result == null) {
 			result = project.newClass(nameGen.getNameFor(qname));
@@ -261,7 +271,7 @@ public class TypeBuilder {
 			doc = new StringBuffer()
 					.append(doc)
 					.append(" Elements of type {@link ")
-					.append(typeNameFor(listElement.getType()))
+					.append(listElement.getType().getName() == null ? typeNameFor(listElement) : typeNameFor(listElement.getType()))
 					.append("}")
 					.toString();
 			array = true;

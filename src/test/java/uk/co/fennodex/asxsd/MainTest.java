@@ -27,6 +27,15 @@ public class MainTest {
 		assertTrue(order, order.contains("\t\tpublic var code:String;\n\t\tpublic var name:String;\n\t\tpublic var note:String;\n"));
 		assertTrue(order, order.contains("\t\t/**Elements of type {@link int}\n\t\t *minOccurs 1, maxOccurs unbounded */\n\t\tpublic var line:Array;\n"));
 		assertTrue(Schemas.generate(SCHEMA, "com/example/t/Base.as").contains("public class Base {\n\t\tpublic var id:int;\n"));
+		String anonymous = "<xs:sequence><xs:element name='entry' maxOccurs='2'><xs:complexType><xs:attribute name='";
+		String types = "<xs:complexType name='A'>" + anonymous + "a' type='xs:int'/></xs:complexType></xs:element></xs:sequence></xs:complexType>"
+				+ "<xs:complexType name='B'>" + anonymous + "b' type='xs:int'/></xs:complexType></xs:element></xs:sequence></xs:complexType>"
+				+ "<xs:complexType name='L'><xs:sequence><xs:element name='list'><xs:complexType>" + anonymous
+				+ "c' type='xs:int'/></xs:complexType></xs:element></xs:sequence></xs:complexType></xs:element></xs:sequence></xs:complexType>";
+		String entry = Schemas.generate(types, "Element_B_entry.as");
+		assertTrue(entry, entry.contains("public class Element_B_entry {\n\t\tpublic var b:int;\n"));
+		String list = Schemas.generate(types, "com/example/t/L.as");
+		assertTrue(list, list.contains("/** Elements of type {@link Element_L_list_entry} */\n\t\tpublic var list:Array;"));
 	}
 
 	@Test

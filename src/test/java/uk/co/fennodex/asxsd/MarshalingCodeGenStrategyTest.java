@@ -31,10 +31,11 @@ public class MarshalingCodeGenStrategyTest {
 				+ "\t\t\treturn thisValue /* <-- didn't know how to convert */;\n"));
 		assertTrue(err.toString(), err.toString().contains("Unable to produce type convertion expression for http://www.w3.org/2001/XMLSchema#anyURI"));
 		assertTrue(marshaler, marshaler.contains("marshaldateTime(thisValue:Date):String {\n"
-				+ "\t\t\tvar _result:String = \"\";\n\t\t\t_result += thisValue.fullYearUTC;\n"));
+				+ "\t\t\tvar _result:String = \"\";\n\t\t\t_result += thisValue.fullYearUTC;\n"
+				+ "\t\t\t_result += \"-\";\n\t\t\t_result += String(101+thisValue.monthUTC).slice(1);\n"));
 		assertTrue(marshaler, marshaler.contains("\t\t\tif (thisValue.millisecondsUTC != 0) {\n"
 				+ "\t\t\t\t_result += String(thisValue.millisecondsUTC/1000).slice(1);\n\t\t\t}\n"
-				+ "\t\t\t_result += \" Z\";\n\t\t\treturn _result;\n"));
+				+ "\t\t\t_result += \"Z\";\n\t\t\treturn _result;\n"));
 	}
 
 	@Test
