@@ -132,7 +132,7 @@ public class TypeBuilder {
 	}
 
 	private void processComplexType(XSDComplexTypeDefinition typeDef, CompilationUnit unit) {
-		ASClassType clazz = (ASClassType)unit.getType();
+		ASClassType clazz = unit.getType();
 		processComplexTypeBaseType(typeDef, clazz);
 		processComplexTypeAnnotation(typeDef, clazz);
 		processAllComplexTypeAttributes(typeDef, clazz);
