@@ -297,12 +297,10 @@ public class MarshalingCodeGenStrategy implements MarshalUnmarshalCodeGenStrateg
 
 	public String createInputReadExpr(XSDParticle part, XSDElementDeclaration decl) {
 		String propertyName = varGen.fieldName(decl);
-		String member;
-		member = new StringBuffer()
+		return new StringBuffer()
 				.append("thisObject.")
 				.append(propertyName)
 				.toString();
-		return member;
 	}
 
 	/**
