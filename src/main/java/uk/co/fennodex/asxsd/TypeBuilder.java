@@ -310,8 +310,7 @@ public class TypeBuilder {
 	}
 
 	private String describeMultiplicity(int occurs) {
-		// A maxOccurs of -1 denotes unbounded.
-		if (occurs == -1) {
+		if (occurs == XSDParticle.UNBOUNDED) {
 			return "unbounded";
 		}
 		return String.valueOf(occurs);

@@ -36,11 +36,8 @@ public class XSDUtils {
 		}
 	}
 
-	/**
-	 * A maxOccurs of -1 denotes unbounded.
-	 */
 	public static boolean isMultiplyOccuring(XSDParticle particle) {
-		return particle.getMaxOccurs() == -1 || particle.getMaxOccurs() > 1;
+		return particle.getMaxOccurs() == XSDParticle.UNBOUNDED || particle.getMaxOccurs() > 1;
 	}
 
 	/**
